@@ -86,9 +86,9 @@ public final class NetworkUtils {
         // too, because "&body=" depends on the "?" added with the subject.
         String uri = "mailto:" + Uri.encode(email);
         if (subject != null) {
-            uri += "?subject=" + Uri.encode(Uri.encode(subject));
+            uri += "?subject=" + Uri.encode(subject);
             if (body != null) {
-                uri += "&body=" + Uri.encode(Uri.encode(body));
+                uri += "&body=" + Uri.encode(body);
             }
         }
         context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(uri)));
