@@ -211,7 +211,7 @@ public final class DeviceUtils {
      * @param command To execute.
      * @return The standard output of the command.
      */
-    public String executeCommand(@NonNull final String command) {
+    public static String executeCommand(@NonNull final String command) {
         final StringBuilder log = new StringBuilder();
         try {
             Process process = Runtime.getRuntime().exec(command);
