@@ -61,9 +61,10 @@ public class EventManager {
     private @Nullable String apiFolder;
 
     @NonNull
-    public static EventManager getInstance() {
-        // Not synchronized. The first call wins, so a later call with a context does not replace
-        // an instance that was created without one.
+    public static synchronized EventManager getInstance() {
+        // Synchronized, as BaseManager's start thread and the app may both call it at once. The
+        // first call wins, so a later call with a context does not replace an instance that was
+        // created without one.
         if (instance == null) {
             instance = new EventManager();
         }
@@ -71,7 +72,7 @@ public class EventManager {
     }
 
     @NonNull
-    public static EventManager getInstance(@NonNull final Context context) {
+    public static synchronized EventManager getInstance(@NonNull final Context context) {
         if (instance == null) {
             instance = new EventManager(context);
         }
