@@ -35,7 +35,7 @@ public class PushManager {
     private static PushManager instance;
 
     @NonNull
-    public static PushManager getInstance() {
+    public static synchronized PushManager getInstance() {
         if (instance == null) {
             instance = new PushManager();
         }
