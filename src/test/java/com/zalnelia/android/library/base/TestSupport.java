@@ -38,9 +38,11 @@ public final class TestSupport {
     }
 
     /**
-     * The singletons keep their state between tests that share a Robolectric sandbox.
+     * The singletons keep their state between tests that share a Robolectric sandbox, and an
+     * earlier test's start thread may still be setting them.
      */
     public static Application freshApp() throws Exception {
+        awaitStarted();
         for (final Class<?> singleton : new Class<?>[]{BaseManager.class, PushManager.class, EventManager.class}) {
             setStatic(singleton, "instance", null);
         }
@@ -99,9 +101,11 @@ public final class TestSupport {
 
         @Override
         public MockResponse dispatch(final RecordedRequest request) {
+            // The answer is chosen before the request is handed to the test.
+            final MockResponse response = new MockResponse().setResponseCode(responseCode);
             final String path = request.getPath();
             queue(path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1) + 1)).add(request);
-            return new MockResponse().setResponseCode(responseCode);
+            return response;
         }
 
         /**
