@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,6 +142,7 @@ public class SqliteEventStorage extends SQLiteOpenHelper implements EventStorage
         return values;
     }
 
+    @Nullable
     private static String getString(@NonNull final Cursor cursor, @NonNull final String column) {
         return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }

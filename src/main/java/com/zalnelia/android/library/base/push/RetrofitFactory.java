@@ -26,8 +26,8 @@ import retrofit2.Retrofit;
 public final class RetrofitFactory {
 
     /**
-     * Push notifications share one id, so a new one replaces the last and PUSH_TYPE_NOTIFICATION_CANCEL
-     * removes it.
+     * Push notifications share one id, so a new one replaces the last and
+     * PUSH_TYPE_NOTIFICATION_CANCEL removes it.
      */
     private static final int PUSH_NOTIFICATION_ID = 0x9a5;
 
