@@ -83,7 +83,9 @@ public final class DeviceUtils {
                     .getPackageInfo(packageName, 0);
             // All four app settings are made only after getPackageInfo succeeds. If the package is
             // not found, none of them is set.
-            builder.androidAppName(context.getString(context.getApplicationInfo().labelRes));
+            // loadLabel also reads a label given as a literal string, which has no resource id.
+            builder.androidAppName(context.getApplicationInfo()
+                    .loadLabel(context.getPackageManager()).toString());
             builder.androidAppPackage(packageName);
             builder.androidAppVersionCode(packageInfo.versionCode);
             builder.androidAppVersionName(packageInfo.versionName);
@@ -159,8 +161,8 @@ public final class DeviceUtils {
         } catch (Exception ignored) {
         }
 
-        // A match here only means the process could be started. Neither its exit code nor its
-        // output is examined.
+        // A match here means that the command ran and exited with 0, as which does only when it
+        // finds su.
         if (canExecuteCommand("/system/xbin/which su")
                 || canExecuteCommand("/system/bin/which su")
                 || canExecuteCommand("which su")) {
@@ -191,15 +193,20 @@ public final class DeviceUtils {
      * Execute a command.
      *
      * @param command The command to execute.
-     * @return true if the command could be started.
+     * @return true if the command ran and exited with 0.
      */
     private static boolean canExecuteCommand(final String command) {
         boolean executedSuccesfully;
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccesfully = true;
+            process = Runtime.getRuntime().exec(command);
+            executedSuccesfully = process.waitFor() == 0;
         } catch (Exception e) {
             executedSuccesfully = false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return executedSuccesfully;
@@ -215,14 +222,15 @@ public final class DeviceUtils {
         final StringBuilder log = new StringBuilder();
         try {
             Process process = Runtime.getRuntime().exec(command);
-            // Blocks until the command finishes, and only then is its standard output read.
-            process.waitFor();
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 log.append(line).append("\n");
             }
+            // The output is read before waiting, so a command that writes more than the pipe
+            // holds does not block.
+            process.waitFor();
         } catch (Exception ignored) {
         }
         // On any failure, whatever lines were read so far are returned. If the command never

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,6 +73,12 @@ public class DeviceUtilsTest {
                 .format(new Date(INSTALL_TIME));
         assertEquals(date, userApp.get("date_first_install").getAsString());
         assertEquals(date, userApp.get("date_last_update").getAsString());
+
+        // A label written as a literal string in the manifest has no resource id.
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Literal";
+        assertEquals("Literal", Executors.newSingleThreadExecutor()
+                .submit(() -> DeviceUtils.getDevice(app)).get().getAndroidAppName());
     }
 
     @Test
@@ -81,9 +88,17 @@ public class DeviceUtilsTest {
         assertNotEquals(HashUtils.getCustomHashV1("abc"), HashUtils.getCustomHashV1("abd"));
     }
 
-    @Test
-    public void executeCommandReturnsTheOutputLines() {
+    @Test(timeout = 20000)
+    public void commandsReturnTheirOutputAndExitCode() throws Exception {
         assertEquals("hi\n", DeviceUtils.executeCommand("echo hi"));
+        // More output than a pipe holds.
+        assertTrue(DeviceUtils.executeCommand("seq 100000").endsWith("\n99999\n100000\n"));
+
+        // The root check asks which for su: a which that finds nothing is no match.
+        final Method canExecute = DeviceUtils.class.getDeclaredMethod("canExecuteCommand", String.class);
+        canExecute.setAccessible(true);
+        assertEquals(true, canExecute.invoke(null, "which sh"));
+        assertEquals(false, canExecute.invoke(null, "which no-such-command-here"));
     }
 
     private static PackageInfo installed(final String packageName, final int flags) {
