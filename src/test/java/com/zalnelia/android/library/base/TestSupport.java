@@ -89,6 +89,7 @@ public final class TestSupport {
 
         public final MockWebServer server = new MockWebServer();
         public volatile int responseCode = 200;
+        public volatile long answerDelayMillis;
         private final Map<String, BlockingQueue<RecordedRequest>> requests = new ConcurrentHashMap<>();
 
         public Backend() {
@@ -102,7 +103,8 @@ public final class TestSupport {
         @Override
         public MockResponse dispatch(final RecordedRequest request) {
             // The answer is chosen before the request is handed to the test.
-            final MockResponse response = new MockResponse().setResponseCode(responseCode);
+            final MockResponse response = new MockResponse().setResponseCode(responseCode)
+                .setHeadersDelay(answerDelayMillis, TimeUnit.MILLISECONDS);
             final String path = request.getPath();
             queue(path.substring(path.lastIndexOf('/', path.lastIndexOf('/') - 1) + 1)).add(request);
             return response;

@@ -13,7 +13,10 @@ import com.zalnelia.android.library.base.network.NetworkUtils;
 import com.zalnelia.android.library.base.precondition.Preconditions;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -53,6 +56,11 @@ public class EventManager {
      * already stored.
      */
     private int eventCount;
+    /**
+     * Ids of the stored events whose batch still waits for its response. Flushes leave them out,
+     * so they are not uploaded twice. Guarded by this manager.
+     */
+    private final @NonNull Set<Long> sendingEventIds = new HashSet<>();
 
     protected @Nullable EventOnlineApi mEventOnlineApi;
     protected @Nullable EventStorage mEventStorage;
@@ -276,8 +284,13 @@ public class EventManager {
     /**
      * Loads every stored event at once, so memory use grows with the backlog.
      */
-    private void flushStoredEvents() {
+    private synchronized void flushStoredEvents() {
         final List<Event> loadedEvents = loadStoredEvents();
+        for (final Iterator<Event> iterator = loadedEvents.iterator(); iterator.hasNext(); ) {
+            if (sendingEventIds.contains(iterator.next().getId())) {
+                iterator.remove();
+            }
+        }
         final List<List<Event>> eventsBatches = splitIntoBatches(loadedEvents);
 
         for (final List<Event> batch : eventsBatches) {
@@ -331,21 +344,34 @@ public class EventManager {
         final EventRequestBody requestBody = new EventRequestBody(jsonString);
         // Plain concatenation: no separator is added between domain, folder and path.
         final Call<Void> call = mEventOnlineApi.sendEvents(apiDomain + apiFolder + "event/add", requestBody);
+        for (final Event event : batch) {
+            sendingEventIds.add(event.getId());
+        }
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(final Call<Void> call, final Response<Void> response) {
                 // A non-2xx reply leaves the batch stored, so it goes out again on a later flush.
                 if (!response.isSuccessful()) {
+                    releaseSending(batch);
                     return;
                 }
                 // Sent events are removed from the local storage
                 deleteEvents(batch);
+                releaseSending(batch);
             }
 
             // Network failures are ignored. The batch stays stored and is retried by a later
             // flush.
             @Override
-            public void onFailure(final Call<Void> call, final Throwable t) { }
+            public void onFailure(final Call<Void> call, final Throwable t) {
+                releaseSending(batch);
+            }
         });
+    }
+
+    private synchronized void releaseSending(@NonNull final List<Event> batch) {
+        for (final Event event : batch) {
+            sendingEventIds.remove(event.getId());
+        }
     }
 }

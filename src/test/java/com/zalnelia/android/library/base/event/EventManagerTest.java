@@ -106,6 +106,24 @@ public class EventManagerTest {
     }
 
     @Test
+    public void aBatchWaitingForItsAnswerIsNotSentAgain() throws Exception {
+        final EventManager eventManager = start();
+        backend.answerDelayMillis = 5000;
+        eventManager.sendBasicEvent("first", "v", this);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, TestSupport.json(backend.take("event/add", 10000)).getAsJsonArray("events").size());
+
+        backend.answerDelayMillis = 0;
+        eventManager.sendBasicEvent("second", "v", this);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        final JsonArray events = TestSupport.json(backend.take("event/add", 10000)).getAsJsonArray("events");
+        assertEquals(1, events.size());
+        assertEquals("second_" + getClass().getCanonicalName(),
+                events.get(0).getAsJsonObject().get("kind_key").getAsString());
+        awaitStoredCount(0);
+    }
+
+    @Test
     public void withoutNetworkEventsAreOnlyStored() throws Exception {
         final EventManager eventManager = start();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
