@@ -100,9 +100,11 @@ public class HelpersTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         permission.onRequestPermissionsResult(Permission.REQUEST_CODE, camera,
                 new int[]{PackageManager.PERMISSION_DENIED});
+        // An interrupted request gives empty arrays.
+        permission.onRequestPermissionsResult(Permission.REQUEST_CODE, new String[0], new int[0]);
         // Another request code is not this helper's.
         permission.onRequestPermissionsResult(1, camera, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(Arrays.asList(true, false), results);
+        assertEquals(Arrays.asList(true, false, false), results);
     }
 
     @Test

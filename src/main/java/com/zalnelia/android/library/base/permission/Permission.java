@@ -79,7 +79,11 @@ public final class Permission {
             return;
         }
 
-        // An empty grantResults array yields true.
+        // An empty grantResults array means the request was cancelled, so it yields false.
+        if (grantResults.length == 0) {
+            resultListener.onPermissionResult(false);
+            return;
+        }
         for (final int permissionResult : grantResults) {
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 resultListener.onPermissionResult(false);
