@@ -351,9 +351,11 @@ public class PushManager {
         }
         // Listeners run in the order they were added.
         synchronized (gcmListeners) {
-            final int length = gcmListeners.size();
+            // A copy, so a listener may remove itself or another one while it is called.
+            final List<OnGcmListener> listeners = new ArrayList<>(gcmListeners);
+            final int length = listeners.size();
             for (int i = 0; i < length; i++) {
-                final OnGcmListener gcmListener = gcmListeners.get(i);
+                final OnGcmListener gcmListener = listeners.get(i);
                 gcmListener.onGcmReceived(token);
             }
         }
@@ -388,9 +390,11 @@ public class PushManager {
             final String contentTitle = getNotificationTitle(bundle);
             final String data = getActionData(bundle);
             final long extra = getPushSize(bundle);
-            final int length = gcmMessageListeners.size();
+            // A copy, so a listener may remove itself or another one while it is called.
+            final List<OnGcmMessageListener> listeners = new ArrayList<>(gcmMessageListeners);
+            final int length = listeners.size();
             for (int i = 0; i < length; i++) {
-                final OnGcmMessageListener gcmListener = gcmMessageListeners.get(i);
+                final OnGcmMessageListener gcmListener = listeners.get(i);
                 // The first listener that returns true stops the chain and suppresses the default
                 // handling below.
                 isConsumed = gcmListener.onGcmMessageReceived(
@@ -492,11 +496,14 @@ public class PushManager {
     }
 
     /**
-     * A missing key gives 0. A present but null or non-numeric value makes Long.parseLong throw
-     * NumberFormatException, which escapes notifyOnGcmMessageListeners before any listener runs.
+     * A missing key, or a null or non-numeric value, gives 0.
      */
     private long getPushSize(final Bundle bundle) {
-        return bundle.containsKey(PushManager.PUSH_KEY_SIZE) ?
-                Long.parseLong(bundle.getString(PushManager.PUSH_KEY_SIZE)) : 0;
+        try {
+            return bundle.containsKey(PushManager.PUSH_KEY_SIZE) ?
+                    Long.parseLong(bundle.getString(PushManager.PUSH_KEY_SIZE)) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -59,6 +59,13 @@ public class PushManagerTest {
         PushManager.getInstance().addOnGcmListener(new PushManager.OnGcmListener() {
             @Override
             public void onGcmReceived(final String token) {
+                // A listener may unregister itself while it is called.
+                PushManager.getInstance().removeOnGcmListener(this);
+            }
+        });
+        PushManager.getInstance().addOnGcmListener(new PushManager.OnGcmListener() {
+            @Override
+            public void onGcmReceived(final String token) {
                 tokens.add(token);
                 onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
             }

@@ -58,6 +58,14 @@ public class PushReceptionTest {
             @Override
             public boolean onGcmMessageReceived(String from, Bundle message, String type, String text,
                                                 String title, String data, long extra) {
+                // Unregisters itself while it is called, and leaves the message to the next one.
+                return !PushManager.getInstance().removeOnGcmMessageListener(this);
+            }
+        });
+        PushManager.getInstance().addOnGcmMessageListener(new PushManager.OnGcmMessageListener() {
+            @Override
+            public boolean onGcmMessageReceived(String from, Bundle message, String type, String text,
+                                                String title, String data, long extra) {
                 received.addAll(Arrays.<Object>asList(from, type, text, title, data, extra));
                 // Consumed: the default handling (a toast) does not run.
                 return true;
@@ -104,7 +112,8 @@ public class PushReceptionTest {
 
     @Test
     public void toastShortShowsTheText() {
-        deliver("t", "t_s", "n_m", "Hi there");
+        // A size that is not a number counts as none.
+        deliver("t", "t_s", "n_m", "Hi there", "s", "");
         assertEquals("Hi there", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("Hi there"));
     }
