@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -60,6 +62,20 @@ public class EventManagerTest {
         TestSupport.await(() -> storage.getEventCount() == count);
     }
 
+    /**
+     * The backend hands a request over before its answer reaches the app; until then, flushes
+     * leave its events out.
+     */
+    private static void awaitAnswered(final EventManager eventManager) throws Exception {
+        final Field sending = EventManager.class.getDeclaredField("sendingEventIds");
+        sending.setAccessible(true);
+        TestSupport.await(() -> {
+            synchronized (eventManager) {
+                return ((Set<?>) sending.get(eventManager)).isEmpty();
+            }
+        });
+    }
+
     @Test
     public void basicEventsGoOutTogetherAfterTenSecondsAndAreDeletedOnSuccess() throws Exception {
         final EventManager eventManager = start();
@@ -97,6 +113,7 @@ public class EventManagerTest {
         eventManager.sendBasicEvent("first", "v", this);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, TestSupport.json(backend.take("event/add", 10000)).getAsJsonArray("events").size());
+        awaitAnswered(eventManager);
 
         backend.responseCode = 200;
         eventManager.sendBasicEvent("second", "v", this);
