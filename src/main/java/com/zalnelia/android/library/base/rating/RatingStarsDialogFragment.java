@@ -76,11 +76,11 @@ public class RatingStarsDialogFragment extends DialogFragment {
         final int ratingBarId = arguments.getInt(ARGS_RATING_BAR_ID);
 
         // The builder constructor that takes a theme is only used from API 11.
-        final AlertDialog.Builder builder = android.os.Build.VERSION.SDK_INT >= 11 ? new AlertDialog.Builder(getActivity(), theme) :  new AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder builder = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? new AlertDialog.Builder(getActivity(), theme) :  new AlertDialog.Builder(getActivity());
 
         // Inflating with the builder's context lets the layout pick up the dialog theme.
-        final View dialog = android.os.Build.VERSION.SDK_INT >= 11 ? View.inflate(builder.getContext(), layoutId, null) : View.inflate(getActivity(), layoutId, null);
-        final RatingBar ratingBar = (RatingBar) dialog.findViewById(ratingBarId);
+        final View dialog = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? View.inflate(builder.getContext(), layoutId, null) : View.inflate(getActivity(), layoutId, null);
+        final RatingBar ratingBar = dialog.findViewById(ratingBarId);
 
         builder.setTitle(title)
                 .setView(dialog)
