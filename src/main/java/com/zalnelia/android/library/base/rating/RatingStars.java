@@ -38,7 +38,7 @@ public final class RatingStars {
      * If the user already rated, nothing happen.
      *
      * @param context        Need to have a context!
-     * @param dialogTitleRes The title of the dialog asking to rate the application.
+     * @param dialogTitle    The title of the dialog asking to rate the application.
      * @param fragmentManager The FragmentManager to show the RatingStarsDialogFragment.
      * @return {@code True} if the dialog is opened. {@code False} if the dialog
      * is not opened.
@@ -46,9 +46,9 @@ public final class RatingStars {
     public static boolean askRating(@NonNull final Context context,
                                     final int numberOfCallToShowDialog,
                                     @StyleRes final int themeDialogId,
-                                    final String dialogTitleRes,
+                                    final String dialogTitle,
                                     final FragmentManager fragmentManager) {
-        return askRating(context, numberOfCallToShowDialog, themeDialogId, dialogTitleRes, R.layout.fragment_rating_stars, R.id.fragment_rating_rating_stars_rating_bar, fragmentManager);
+        return askRating(context, numberOfCallToShowDialog, themeDialogId, dialogTitle, R.layout.fragment_rating_stars, R.id.fragment_rating_rating_stars_rating_bar, fragmentManager);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class RatingStars {
     public static boolean askRating(@NonNull final Context context,
                                     final int numberOfCallToShowDialog,
                                     @StyleRes final int themeDialogId,
-                                    final String dialogTitleRes,
+                                    final String dialogTitle,
                                     @LayoutRes final int dialogLayoutId,
                                     @IdRes final int dialogRatingBarId,
                                     final FragmentManager fragmentManager) {
@@ -115,7 +115,7 @@ public final class RatingStars {
         // ones passed to this call.
         DialogFragment dialog = (DialogFragment) dialogFragment;
         if (dialog == null) {
-            dialog = RatingStarsDialogFragment.newInstance(themeDialogId, dialogTitleRes, dialogLayoutId, dialogRatingBarId);
+            dialog = RatingStarsDialogFragment.newInstance(themeDialogId, dialogTitle, dialogLayoutId, dialogRatingBarId);
         }
         dialog.show(fragmentManager, TAG_FRAGMENT_RATING);
         ratingDialogShown = true;
