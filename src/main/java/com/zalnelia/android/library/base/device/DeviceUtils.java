@@ -71,8 +71,7 @@ public final class DeviceUtils {
             // called on the main thread, and this method does not catch that. On the caught
             // failures the advertising id stays null.
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-            final String advertisingId = adInfo.getId();
-            builder.androidDeviceAdvertisingId(advertisingId);
+            builder.androidDeviceAdvertisingId(adInfo.getId());
         } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException ignored) {
         }
 
@@ -125,7 +124,7 @@ public final class DeviceUtils {
     @NonNull
     public static String getDeviceId(@NonNull final Context context) {
         Preconditions.checkNotNull(context);
-        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
